@@ -1,0 +1,8 @@
+package com.welterex.realisticstars.render;
+
+public enum StarRenderPass {
+    STATIC,
+    MOVING,
+    FREEZE,
+    ALL
+}
