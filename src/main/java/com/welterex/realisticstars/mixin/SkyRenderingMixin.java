@@ -393,7 +393,7 @@ public abstract class SkyRenderingMixin {
             return realisticstars$staticStarIndexCount;
         }
 
-        if (realisticstars$pass == com.welterex.realisticstars.render.StarRenderPass.MOVING) {
+        if (realisticstars$pass == com.welterex.realisticstars.render.StarRenderPass.MOVING && !realisticstars$renderingExtraStars) {
             return realisticstars$movingStarIndexCount;
         }
 
