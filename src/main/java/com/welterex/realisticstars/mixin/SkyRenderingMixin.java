@@ -203,7 +203,7 @@ public abstract class SkyRenderingMixin {
         realisticstars$closeIfUnused(oldStatic, oldPrimary, oldMoving, oldFreeze, newPrimary, newStatic, newMoving, newFreeze);
         realisticstars$closeIfUnused(oldMoving, oldPrimary, oldStatic, oldFreeze, newPrimary, newStatic, newMoving, newFreeze);
         realisticstars$closeIfUnused(oldFreeze, oldPrimary, oldStatic, oldMoving, newPrimary, newStatic, newMoving, newFreeze);
-        realisticstars$closeIfUnused(oldPrimary, oldStatic, oldMoving, oldFreeze, newPrimary, newStatic, newMoving, newFreeze);
+        realisticstars$closeIfUnused(oldPrimary, newPrimary, newStatic, newMoving, newFreeze);
     }
 
     /** buffer를 close하되, keep 목록의 어느 버퍼와도 같은 객체라면 건너뜀 */
