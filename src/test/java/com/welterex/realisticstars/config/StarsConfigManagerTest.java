@@ -8,6 +8,7 @@ import java.nio.file.Path;
 
 import net.fabricmc.loader.api.FabricLoader;
 
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
 class StarsConfigManagerTest {
@@ -29,5 +30,43 @@ class StarsConfigManagerTest {
 
         Files.writeString(FILE, "{ \"stars\": [ not json");
         assertEquals(100.0F, StarsConfigManager.loadOrCreate().stars.amount);
+    }
+
+    @Test
+    void valuesAreClampedOnLoadAndSpinIsWrapped() throws Exception {
+        Files.writeString(FILE, "{\"stars\": {\"amount\": 2000, \"brightness\": -1, \"twinkle\": 5, \"size\": 0.1,"
+                + " \"staticRatio\": 1.5, \"bigStarFreezeDegrees\": 1},"
+                + " \"bigStar\": {\"brightness\": 9, \"twinkle\": -2, \"size\": 50, \"spin\": 540}}");
+        StarsConfig config = StarsConfigManager.loadOrCreate();
+
+        assertEquals(1500.0F, config.stars.amount);
+        assertEquals(0.0F, config.stars.brightness);
+        assertEquals(1.0F, config.stars.twinkle);
+        assertEquals(0.5F, config.stars.size);
+        assertEquals(1.0F, config.stars.staticRatio);
+        assertEquals(2.0F, config.stars.bigStarFreezeDegrees);
+        assertEquals(3.0F, config.bigStar.brightness);
+        assertEquals(0.0F, config.bigStar.twinkle);
+        assertEquals(40.0F, config.bigStar.size);
+        assertEquals(-180.0F, config.bigStar.spin);
+    }
+
+    @Test
+    void theBigStarsDirectionIsKeptInStepWithItsLegacyYawAndPitch() throws Exception {
+        Files.writeString(FILE, "{\"bigStar\": {\"dirX\": 0, \"dirY\": 0, \"dirZ\": 0, \"yaw\": 90, \"pitch\": 30}}");
+        BigStarSettings fromAngles = StarsConfigManager.loadOrCreate().bigStar;
+        assertEquals(-0.866F, fromAngles.dirX, 1.0E-3F);
+        assertEquals(-0.5F, fromAngles.dirY, 1.0E-3F);
+        assertEquals(0.0F, fromAngles.dirZ, 1.0E-3F);
+
+        Files.writeString(FILE, "{\"bigStar\": {\"dirX\": 0, \"dirY\": 2, \"dirZ\": 0, \"yaw\": 10, \"pitch\": 10}}");
+        BigStarSettings fromDirection = StarsConfigManager.loadOrCreate().bigStar;
+        assertEquals(1.0F, fromDirection.dirY, 1.0E-6F);
+        assertEquals(-89.0F, fromDirection.pitch);
+
+        fromDirection.setFromDirection(new Vector3f(2.0F, 0.0F, 0.0F));
+        assertEquals(1.0F, fromDirection.dirX, 1.0E-6F);
+        assertEquals(-90.0F, fromDirection.yaw, 1.0E-3F);
+        assertEquals(0.0F, fromDirection.pitch, 1.0E-3F);
     }
 }
