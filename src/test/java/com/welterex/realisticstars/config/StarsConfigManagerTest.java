@@ -28,16 +28,14 @@ class StarsConfigManagerTest {
         assertEquals(640.0F, read.stars.amount);
         assertEquals(22.0F, read.bigStar.size);
 
-        Files.writeString(FILE, "{ \"stars\": [ not json");
-        assertEquals(100.0F, StarsConfigManager.loadOrCreate().stars.amount);
+        assertEquals(100.0F, load("{ \"stars\": [ not json").stars.amount);
     }
 
     @Test
     void valuesAreClampedOnLoadAndSpinIsWrapped() throws Exception {
-        Files.writeString(FILE, "{\"stars\": {\"amount\": 2000, \"brightness\": -1, \"twinkle\": 5, \"size\": 0.1,"
+        StarsConfig config = load("{\"stars\": {\"amount\": 2000, \"brightness\": -1, \"twinkle\": 5, \"size\": 0.1,"
                 + " \"staticRatio\": 1.5, \"bigStarFreezeDegrees\": 1},"
                 + " \"bigStar\": {\"brightness\": 9, \"twinkle\": -2, \"size\": 50, \"spin\": 540}}");
-        StarsConfig config = StarsConfigManager.loadOrCreate();
 
         assertEquals(1500.0F, config.stars.amount);
         assertEquals(0.0F, config.stars.brightness);
@@ -53,14 +51,12 @@ class StarsConfigManagerTest {
 
     @Test
     void theBigStarsDirectionIsKeptInStepWithItsLegacyYawAndPitch() throws Exception {
-        Files.writeString(FILE, "{\"bigStar\": {\"dirX\": 0, \"dirY\": 0, \"dirZ\": 0, \"yaw\": 90, \"pitch\": 30}}");
-        BigStarSettings fromAngles = StarsConfigManager.loadOrCreate().bigStar;
+        BigStarSettings fromAngles = load("{\"bigStar\": {\"dirX\": 0, \"dirY\": 0, \"dirZ\": 0, \"yaw\": 90, \"pitch\": 30}}").bigStar;
         assertEquals(-0.866F, fromAngles.dirX, 1.0E-3F);
         assertEquals(-0.5F, fromAngles.dirY, 1.0E-3F);
         assertEquals(0.0F, fromAngles.dirZ, 1.0E-3F);
 
-        Files.writeString(FILE, "{\"bigStar\": {\"dirX\": 0, \"dirY\": 2, \"dirZ\": 0, \"yaw\": 10, \"pitch\": 10}}");
-        BigStarSettings fromDirection = StarsConfigManager.loadOrCreate().bigStar;
+        BigStarSettings fromDirection = load("{\"bigStar\": {\"dirX\": 0, \"dirY\": 2, \"dirZ\": 0, \"yaw\": 10, \"pitch\": 10}}").bigStar;
         assertEquals(1.0F, fromDirection.dirY, 1.0E-6F);
         assertEquals(-89.0F, fromDirection.pitch);
 
@@ -68,5 +64,11 @@ class StarsConfigManagerTest {
         assertEquals(1.0F, fromDirection.dirX, 1.0E-6F);
         assertEquals(-90.0F, fromDirection.yaw, 1.0E-3F);
         assertEquals(0.0F, fromDirection.pitch, 1.0E-3F);
+    }
+
+    private static StarsConfig load(String json) throws Exception {
+        Files.createDirectories(FILE.getParent());
+        Files.writeString(FILE, json);
+        return StarsConfigManager.loadOrCreate();
     }
 }
