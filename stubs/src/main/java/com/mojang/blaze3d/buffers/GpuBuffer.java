@@ -28,10 +28,6 @@ public class GpuBuffer implements AutoCloseable {
         return data.duplicate();
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     @Override
     public void close() {
         if (!closed) {
