@@ -104,10 +104,15 @@ public final class Game {
         return run("click " + at, "release " + at, "type " + text);
     }
 
+    /** The draws the last command recorded. */
+    public static List<RenderPass.Draw> draws() {
+        return RenderSystem.getDevice().events().stream().filter(RenderPass.Draw.class::isInstance)
+                .map(RenderPass.Draw.class::cast).toList();
+    }
+
     /** The draws the last command recorded whose vertex buffer has this label. */
     public static List<RenderPass.Draw> draws(String vertexBuffer) {
-        return RenderSystem.getDevice().events().stream().filter(RenderPass.Draw.class::isInstance)
-                .map(RenderPass.Draw.class::cast).filter(d -> d.vertexBuffer().equals(vertexBuffer)).toList();
+        return draws().stream().filter(d -> d.vertexBuffer().equals(vertexBuffer)).toList();
     }
 
     /** stars.json as saved in a game dir. */

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welterex.realisticstars.Game;
 import com.mojang.blaze3d.systems.RenderPass;
-import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.List;
 
@@ -97,7 +96,6 @@ class SkyRenderingTest {
     /** The vertex buffers of the star draws the command made. */
     private static List<String> starDraws(String command) {
         Game.run(command);
-        return RenderSystem.getDevice().events().stream().filter(RenderPass.Draw.class::isInstance)
-                .map(RenderPass.Draw.class::cast).map(RenderPass.Draw::vertexBuffer).toList();
+        return Game.draws().stream().map(RenderPass.Draw::vertexBuffer).toList();
     }
 }
