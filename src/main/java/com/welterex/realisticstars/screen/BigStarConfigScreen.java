@@ -86,7 +86,7 @@ public final class BigStarConfigScreen extends class_437 {
                 .method_46434(left, y, contentWidth, 20).method_46431());
         y += 28;
         method_37063(class_4185.method_46430(class_2561.method_43471("gui.back"),
-                        b -> class_310.method_1551().method_1507(parent))
+                        b -> closeScreen())
                 .method_46434(left, y, half, 20).method_46431());
         method_37063(class_4185.method_46430(class_2561.method_43471("gui.done"), b -> closeScreen())
                 .method_46434(left + half + 6, y, half, 20).method_46431());

@@ -15,7 +15,7 @@ class BigStarConfigScreenTest {
     private static final String QUAD = "Beautiful Stars big star quad";
 
     @Test
-    void theToggleSavesAtOnceTheStarIsPreviewedWhileOpenAndDoneSavesAndEndsThePreview() {
+    void theToggleSavesAtOnceTheStarIsPreviewedWhileOpenAndBackSavesAndEndsThePreview() {
         Game.reset();
         Game.run("key b", "tick");
         Game.press("Big Star");
@@ -30,7 +30,7 @@ class BigStarConfigScreenTest {
 
         Game.type(Game.fields().get(2), "30");
         Game.widget("Size: 30.00");
-        Game.press("Done");
+        Game.press("Back");
         assertInstanceOf(StarsHubScreen.class, Game.screen());
         assertFalse(RealisticStarsClient.isBigStarPreviewActive());
         assertEquals(30.0F, bigStar().get("size").getAsFloat());
