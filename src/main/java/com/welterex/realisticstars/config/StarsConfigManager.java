@@ -8,8 +8,12 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 import net.fabricmc.loader.api.FabricLoader;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class StarsConfigManager {
 	private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
@@ -17,6 +21,8 @@ public final class StarsConfigManager {
 			.getConfigDir()
 			.resolve("realisticstars")
 			.resolve("stars.json");
+	private static final Path BACKUP_PATH = CONFIG_PATH.resolveSibling("stars.json.bak");
+	private static final Logger LOGGER = LoggerFactory.getLogger("realisticstars");
 
 	private StarsConfigManager() {
 	}
@@ -37,7 +43,14 @@ public final class StarsConfigManager {
 				loaded.sanitize();
 				return loaded;
 			}
-		} catch (Exception ignored) {
+		} catch (Exception e) {
+			// Keep the unreadable file, since the defaults are saved over it.
+			try {
+				Files.copy(CONFIG_PATH, BACKUP_PATH, StandardCopyOption.REPLACE_EXISTING);
+				LOGGER.warn("Could not read {} ({}); using defaults, the file is kept as {}", CONFIG_PATH, e, BACKUP_PATH);
+			} catch (Exception notCopied) {
+				LOGGER.warn("Could not read {} ({}); using defaults", CONFIG_PATH, e);
+			}
 			StarsConfig fallback = createDefault();
 			fallback.sanitize();
 			return fallback;

@@ -29,6 +29,7 @@ class StarsConfigManagerTest {
         assertEquals(22.0F, read.bigStar.size);
 
         assertEquals(100.0F, load("{ \"stars\": [ not json").stars.amount);
+        assertEquals("{ \"stars\": [ not json", Files.readString(FILE.resolveSibling("stars.json.bak")));
     }
 
     @Test
