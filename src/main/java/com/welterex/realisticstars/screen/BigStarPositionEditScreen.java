@@ -24,11 +24,20 @@ public final class BigStarPositionEditScreen extends class_437 {
     private SkyDragFrame frame;
     private int frameScreenWidth;
     private boolean dirty;
+    private final boolean startEnabled;
+    private final float startDirX;
+    private final float startDirY;
+    private final float startDirZ;
 
     public BigStarPositionEditScreen(class_437 returnTo, StarsConfig config) {
         super(class_2561.method_43471("screen.realisticstars.bigstar.position.title"));
         this.returnTo = returnTo;
         this.config = config;
+        BigStarSettings b = bigStar();
+        startEnabled = b.enabled;
+        startDirX = b.dirX;
+        startDirY = b.dirY;
+        startDirZ = b.dirZ;
     }
 
     @Override
@@ -99,6 +108,14 @@ public final class BigStarPositionEditScreen extends class_437 {
     private void finish(boolean save) {
         if (save) {
             applyLiveDirection();
+            RealisticStarsClient.requestStarGeometryRebuildNow();
+            RealisticStarsClient.saveConfig();
+        } else {
+            BigStarSettings b = bigStar();
+            b.enabled = startEnabled;
+            b.dirX = startDirX;
+            b.dirY = startDirY;
+            b.dirZ = startDirZ;
             RealisticStarsClient.requestStarGeometryRebuildNow();
             RealisticStarsClient.saveConfig();
         }

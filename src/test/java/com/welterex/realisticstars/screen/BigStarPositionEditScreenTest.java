@@ -47,13 +47,19 @@ class BigStarPositionEditScreenTest {
     }
 
     @Test
-    void cancelReturnsWithoutSavingAndADirectionBehindTheCameraHasNoPlaceInTheFrame() {
-        openEditor();
+    void cancelUndoesTheSavedDragAndADirectionBehindTheCameraHasNoPlaceInTheFrame() {
+        Game.reset();
+        Game.run("key b", "tick");
+        Game.press("Big Star");
+        Game.press("Big Star: on");
+        Game.press("Edit position");
         float savedX = bigStar().get("dirX").getAsFloat();
-        Game.run("click 100 50");
+        Game.run("click 100 50", "release 100 50");
         Game.press("Cancel");
         assertInstanceOf(BigStarConfigScreen.class, Game.screen());
         assertEquals(savedX, bigStar().get("dirX").getAsFloat());
+        assertEquals(savedX, Game.config().bigStar.dirX);
+        assertFalse(bigStar().get("enabled").getAsBoolean());
 
         BigStarSettings star = Game.config().bigStar;
         star.setFromDirection(new Vector3f(0.2F, 0.0F, 1.0F));
