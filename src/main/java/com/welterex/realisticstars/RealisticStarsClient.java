@@ -5,6 +5,7 @@ import com.welterex.realisticstars.config.BigStarSettings;
 import com.welterex.realisticstars.config.StarsConfig;
 import com.welterex.realisticstars.config.StarsConfigManager;
 import com.welterex.realisticstars.screen.StarsHubScreen;
+import com.google.gson.Gson;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -23,6 +24,7 @@ public final class RealisticStarsClient implements ClientModInitializer {
 	public static final class_304.class_11900 KEY_CATEGORY =
 			class_304.class_11900.method_74698(class_2960.method_60655(MOD_ID, "main"));
 	private static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
+	private static final Gson GSON = new Gson();
 
 	private static StarsConfig config;
 	private static class_304 openMenuKey;
@@ -88,7 +90,7 @@ public final class RealisticStarsClient implements ClientModInitializer {
 
 	/**
 	 * Effective Big Star settings for rendering. While previewing, the module is forced to
-	 * enabled.
+	 * enabled on a copy, so the config keeps its own value.
 	 */
 	public static BigStarSettings getBigStarForRender() {
 		StarsConfig cfg = getConfig();
@@ -97,7 +99,9 @@ public final class RealisticStarsClient implements ClientModInitializer {
 		}
 		cfg.bigStar.sanitize();
 		if (bigStarPreviewActive && !cfg.bigStar.enabled) {
-			cfg.bigStar.enabled = true;
+			BigStarSettings forced = GSON.fromJson(GSON.toJson(cfg.bigStar), BigStarSettings.class);
+			forced.enabled = true;
+			return forced;
 		}
 		return cfg.bigStar;
 	}

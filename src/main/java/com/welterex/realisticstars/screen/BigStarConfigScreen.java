@@ -306,11 +306,14 @@ public final class BigStarConfigScreen extends class_437 {
         }
 
         void applyFromField(String text) {
+            // The field keeps the text being typed; only the slider follows it.
+            updatingSliderFields = true;
             double next = parseField(text, getCurrentValue(), min, max);
             setCurrentValue(next);
             onValueChanged(getCurrentValue());
             saveLive(false);
             method_25346();
+            updatingSliderFields = false;
         }
 
         private double getCurrentValue() {

@@ -285,11 +285,14 @@ public final class StarsConfigScreen extends class_437 {
         }
 
         void applyFromField(String text) {
+            // The field keeps the text being typed; only the slider follows it.
+            updatingSliderFields = true;
             double next = parseSliderField(text, getCurrentValue(), min, max, !integerValue);
             setCurrentValue(next);
             onValueChanged(getCurrentValue());
             saveLive(false);
             method_25346();
+            updatingSliderFields = false;
         }
 
         private double getCurrentValue() {

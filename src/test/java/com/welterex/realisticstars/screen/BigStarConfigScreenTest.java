@@ -27,8 +27,11 @@ class BigStarConfigScreenTest {
         assertFalse(bigStar().get("enabled").getAsBoolean());
         Game.run("frame 1");
         assertEquals(3, Game.draws(QUAD).size());
+        assertTrue(RealisticStarsClient.getBigStarForRender().enabled);
+        assertFalse(Game.config().bigStar.enabled);
 
-        Game.type(Game.fields().get(2), "30");
+        Game.type(Game.fields().get(2), "3");
+        Game.type(Game.fields().get(2), Game.fields().get(2).method_1882() + "0");
         Game.widget("Size: 30.00");
         Game.press("Back");
         assertInstanceOf(StarsHubScreen.class, Game.screen());

@@ -50,11 +50,13 @@ class StarsConfigScreenTest {
         List<class_342> fields = Game.fields();
 
         Game.type(fields.get(0), "733.6");
-        assertEquals("734", fields.get(0).method_1882());
+        assertEquals("733.6", fields.get(0).method_1882());
         Game.type(fields.get(0), "");
         Game.type(fields.get(0), "lots");
-        assertEquals("734", fields.get(0).method_1882());
         Game.widget("Amount: 734%");
+        Game.type(fields.get(3), "0");
+        Game.type(fields.get(3), fields.get(3).method_1882() + ".7");
+        Game.widget("Size: 0.70");
         Game.type(fields.get(3), "7");
         Game.type(fields.get(4), "-20");
         Game.widget("Size: 3.00");
