@@ -108,17 +108,15 @@ public final class BigStarPositionEditScreen extends class_437 {
     private void finish(boolean save) {
         if (save) {
             applyLiveDirection();
-            RealisticStarsClient.requestStarGeometryRebuildNow();
-            RealisticStarsClient.saveConfig();
         } else {
             BigStarSettings b = bigStar();
             b.enabled = startEnabled;
             b.dirX = startDirX;
             b.dirY = startDirY;
             b.dirZ = startDirZ;
-            RealisticStarsClient.requestStarGeometryRebuildNow();
-            RealisticStarsClient.saveConfig();
         }
+        RealisticStarsClient.requestStarGeometryRebuildNow();
+        RealisticStarsClient.saveConfig();
         dirty = false;
         RealisticStarsClient.setBigStarPreviewActive(false);
         class_310.method_1551().method_1507(returnTo);
