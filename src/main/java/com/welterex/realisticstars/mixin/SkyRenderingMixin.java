@@ -1,11 +1,15 @@
 package com.welterex.realisticstars.mixin;
 
+import com.welterex.realisticstars.RealisticStarsClient;
 import com.welterex.realisticstars.SkyRenderingHooks;
 import com.welterex.realisticstars.config.BigStarSettings;
 import com.welterex.realisticstars.config.StarsConfig;
 import com.welterex.realisticstars.config.StarsSettings;
 import com.welterex.realisticstars.render.BigStarRenderer;
 import com.welterex.realisticstars.render.StarBrightnessModifiers;
+import com.welterex.realisticstars.render.StarFieldBuilder;
+import com.welterex.realisticstars.render.StarFieldSignature;
+import com.welterex.realisticstars.render.StarRenderPass;
 import com.welterex.realisticstars.render.StarTwilightFade;
 import com.welterex.realisticstars.render.StarTwilightRenderer;
 import com.welterex.realisticstars.render.StarTwilightState;
@@ -45,7 +49,7 @@ public abstract class SkyRenderingMixin {
     @Unique private static boolean realisticstars$renderingExtraStars;
     @Unique private static int realisticstars$starLayer;
     @Unique private static float realisticstars$layerCountFactor = 1.0F;
-    @Unique private static com.welterex.realisticstars.render.StarRenderPass realisticstars$pass = com.welterex.realisticstars.render.StarRenderPass.ALL;
+    @Unique private static StarRenderPass realisticstars$pass = StarRenderPass.ALL;
 
     @Unique private static int realisticstars$staticStarIndexCount;
     @Unique private static int realisticstars$movingStarIndexCount;
@@ -77,7 +81,7 @@ public abstract class SkyRenderingMixin {
     // 바닐라 별 버퍼 생성을 대체해 STATIC / MOVING / FREEZE 버퍼로 나뉜 필드를 빌드한다.
     @Inject(method = "method_65233()Lcom/mojang/blaze3d/buffers/GpuBuffer;", at = @At("HEAD"), cancellable = true)
     private void realisticstars$buildSplitStarField(CallbackInfoReturnable<GpuBuffer> cir) {
-        com.welterex.realisticstars.render.StarFieldBuilder.Result result = realisticstars$rebuildField();
+        StarFieldBuilder.Result result = realisticstars$rebuildField();
         this.realisticstars$staticStarVertexBuffer = result.staticBuffer();
         this.realisticstars$movingStarVertexBuffer = result.movingBuffer();
         this.realisticstars$freezeStarVertexBuffer = result.freezeBuffer();
@@ -91,19 +95,19 @@ public abstract class SkyRenderingMixin {
             return;
         }
 
-        if (realisticstars$pass == com.welterex.realisticstars.render.StarRenderPass.STATIC
+        if (realisticstars$pass == StarRenderPass.STATIC
                 && realisticstars$staticStarIndexCount <= 0) {
             ci.cancel();
             return;
         }
 
-        if (realisticstars$pass == com.welterex.realisticstars.render.StarRenderPass.MOVING
+        if (realisticstars$pass == StarRenderPass.MOVING
                 && realisticstars$movingStarIndexCount <= 0) {
             ci.cancel();
             return;
         }
 
-        if (realisticstars$pass == com.welterex.realisticstars.render.StarRenderPass.FREEZE
+        if (realisticstars$pass == StarRenderPass.FREEZE
                 && realisticstars$freezeStarIndexCount <= 0) {
             ci.cancel();
         }
@@ -132,16 +136,14 @@ public abstract class SkyRenderingMixin {
      * 현재 설정으로 별 필드를 빌드하고 서명, 인덱스 수, 밴드 오프셋을 갱신한다.
      */
     @Unique
-    private com.welterex.realisticstars.render.StarFieldBuilder.Result realisticstars$rebuildField() {
+    private StarFieldBuilder.Result realisticstars$rebuildField() {
         float size = realisticstars$getConfiguredStarSize();
         StarsSettings stars = realisticstars$stars();
-        BigStarSettings bigStar = com.welterex.realisticstars.RealisticStarsClient.getBigStarForRender();
+        BigStarSettings bigStar = RealisticStarsClient.getBigStarForRender();
 
-        realisticstars$fieldSignature =
-                com.welterex.realisticstars.render.StarFieldSignature.compute(size, stars, bigStar);
+        realisticstars$fieldSignature = StarFieldSignature.compute(size, stars, bigStar);
 
-        com.welterex.realisticstars.render.StarFieldBuilder.Result result =
-                com.welterex.realisticstars.render.StarFieldBuilder.build(size);
+        StarFieldBuilder.Result result = StarFieldBuilder.build(size);
 
         field_58198 = result.totalIndexCount();
         realisticstars$staticStarIndexCount = result.staticIndexCount();
@@ -161,15 +163,15 @@ public abstract class SkyRenderingMixin {
     private void realisticstars$rebuildFieldIfNeeded() {
         float size = realisticstars$getConfiguredStarSize();
         StarsSettings stars = realisticstars$stars();
-        BigStarSettings bigStar = com.welterex.realisticstars.RealisticStarsClient.getBigStarForRender();
+        BigStarSettings bigStar = RealisticStarsClient.getBigStarForRender();
 
-        int signature = com.welterex.realisticstars.render.StarFieldSignature.compute(size, stars, bigStar);
+        int signature = StarFieldSignature.compute(size, stars, bigStar);
         if (signature == realisticstars$fieldSignature) {
             return;
         }
 
         try {
-            com.welterex.realisticstars.render.StarFieldBuilder.Result result = realisticstars$rebuildField();
+            StarFieldBuilder.Result result = realisticstars$rebuildField();
 
             final GpuBuffer oldPrimary = this.field_53145;
             final GpuBuffer oldStatic = this.realisticstars$staticStarVertexBuffer;
@@ -259,11 +261,11 @@ public abstract class SkyRenderingMixin {
         int[] bandOffsets = null;
         int indexCount = 0;
 
-        if (realisticstars$pass == com.welterex.realisticstars.render.StarRenderPass.STATIC) {
+        if (realisticstars$pass == StarRenderPass.STATIC) {
             indexBuffer = realisticstars$staticStarVertexBuffer;
             bandOffsets = realisticstars$staticBandOffsets;
             indexCount = realisticstars$staticStarIndexCount;
-        } else if (realisticstars$pass == com.welterex.realisticstars.render.StarRenderPass.MOVING) {
+        } else if (realisticstars$pass == StarRenderPass.MOVING) {
             indexBuffer = realisticstars$movingStarVertexBuffer;
             bandOffsets = realisticstars$movingBandOffsets;
             indexCount = realisticstars$renderingExtraStars
@@ -272,7 +274,7 @@ public abstract class SkyRenderingMixin {
                             (int) ((realisticstars$movingStarIndexCount / 6) * class_3532.method_15363(realisticstars$layerCountFactor, 0.0F, 1.0F))
                     ) * 6
                     : realisticstars$movingStarIndexCount;
-        } else if (realisticstars$pass == com.welterex.realisticstars.render.StarRenderPass.FREEZE) {
+        } else if (realisticstars$pass == StarRenderPass.FREEZE) {
             indexBuffer = realisticstars$freezeStarVertexBuffer;
             bandOffsets = realisticstars$freezeBandOffsets;
             indexCount = realisticstars$freezeStarIndexCount;
@@ -326,17 +328,17 @@ public abstract class SkyRenderingMixin {
             index = 1
     )
     private GpuBuffer realisticstars$selectVertexBuffer(GpuBuffer original) {
-        if (realisticstars$pass == com.welterex.realisticstars.render.StarRenderPass.STATIC
+        if (realisticstars$pass == StarRenderPass.STATIC
                 && realisticstars$staticStarVertexBuffer != null) {
             return realisticstars$staticStarVertexBuffer;
         }
 
-        if (realisticstars$pass == com.welterex.realisticstars.render.StarRenderPass.MOVING
+        if (realisticstars$pass == StarRenderPass.MOVING
                 && realisticstars$movingStarVertexBuffer != null) {
             return realisticstars$movingStarVertexBuffer;
         }
 
-        if (realisticstars$pass == com.welterex.realisticstars.render.StarRenderPass.FREEZE
+        if (realisticstars$pass == StarRenderPass.FREEZE
                 && realisticstars$freezeStarVertexBuffer != null) {
             return realisticstars$freezeStarVertexBuffer;
         }
@@ -353,15 +355,15 @@ public abstract class SkyRenderingMixin {
             index = 0
     )
     private int realisticstars$modifyIndexBufferSize(int requested) {
-        if (realisticstars$pass == com.welterex.realisticstars.render.StarRenderPass.STATIC) {
+        if (realisticstars$pass == StarRenderPass.STATIC) {
             return realisticstars$staticStarIndexCount;
         }
 
-        if (realisticstars$pass == com.welterex.realisticstars.render.StarRenderPass.MOVING) {
+        if (realisticstars$pass == StarRenderPass.MOVING) {
             return realisticstars$movingStarIndexCount;
         }
 
-        if (realisticstars$pass == com.welterex.realisticstars.render.StarRenderPass.FREEZE) {
+        if (realisticstars$pass == StarRenderPass.FREEZE) {
             return realisticstars$freezeStarIndexCount;
         }
 
@@ -389,15 +391,15 @@ public abstract class SkyRenderingMixin {
             index = 2
     )
     private int realisticstars$modifyDrawCount(int originalIndexCount) {
-        if (realisticstars$pass == com.welterex.realisticstars.render.StarRenderPass.STATIC) {
+        if (realisticstars$pass == StarRenderPass.STATIC) {
             return realisticstars$staticStarIndexCount;
         }
 
-        if (realisticstars$pass == com.welterex.realisticstars.render.StarRenderPass.MOVING && !realisticstars$renderingExtraStars) {
+        if (realisticstars$pass == StarRenderPass.MOVING && !realisticstars$renderingExtraStars) {
             return realisticstars$movingStarIndexCount;
         }
 
-        if (realisticstars$pass == com.welterex.realisticstars.render.StarRenderPass.FREEZE) {
+        if (realisticstars$pass == StarRenderPass.FREEZE) {
             return realisticstars$freezeStarIndexCount;
         }
 
@@ -436,9 +438,9 @@ public abstract class SkyRenderingMixin {
             return;
         }
 
-        realisticstars$pass = com.welterex.realisticstars.render.StarRenderPass.STATIC;
+        realisticstars$pass = StarRenderPass.STATIC;
         this.method_62310(starBrightness, matrices);
-        realisticstars$pass = com.welterex.realisticstars.render.StarRenderPass.ALL;
+        realisticstars$pass = StarRenderPass.ALL;
     }
 
     @Inject(
@@ -450,7 +452,7 @@ public abstract class SkyRenderingMixin {
             )
     )
     private void realisticstars$beginMovingPass(CallbackInfo ci) {
-        realisticstars$pass = com.welterex.realisticstars.render.StarRenderPass.MOVING;
+        realisticstars$pass = StarRenderPass.MOVING;
     }
 
     /**
@@ -476,7 +478,7 @@ public abstract class SkyRenderingMixin {
             float starBrightness,
             CallbackInfo ci
     ) {
-        realisticstars$pass = com.welterex.realisticstars.render.StarRenderPass.ALL;
+        realisticstars$pass = StarRenderPass.ALL;
 
         if (starBrightness <= 0.0F) {
             return;
@@ -487,14 +489,14 @@ public abstract class SkyRenderingMixin {
         // FREEZE 별 (starAngle 회전을 상쇄해 하늘 위치 고정)
         // twilight 단계적 페이드는 method_62310 HEAD에서 realisticstars$staggeredTwilightStars가 처리.
         if (realisticstars$freezeStarIndexCount > 0) {
-            realisticstars$pass = com.welterex.realisticstars.render.StarRenderPass.FREEZE;
+            realisticstars$pass = StarRenderPass.FREEZE;
             this.method_62310(starBrightness, matrices);
         }
 
         // 빅스타
         BigStarRenderer.render(matrices, starBrightness);
 
-        realisticstars$pass = com.welterex.realisticstars.render.StarRenderPass.ALL;
+        realisticstars$pass = StarRenderPass.ALL;
     }
 
     @Inject(
@@ -520,9 +522,9 @@ public abstract class SkyRenderingMixin {
             return;
         }
 
-        realisticstars$pass = com.welterex.realisticstars.render.StarRenderPass.MOVING;
+        realisticstars$pass = StarRenderPass.MOVING;
         realisticstars$renderExtraStarLayers(matrices, starBrightness);
-        realisticstars$pass = com.welterex.realisticstars.render.StarRenderPass.ALL;
+        realisticstars$pass = StarRenderPass.ALL;
     }
 
     @Unique
@@ -543,7 +545,7 @@ public abstract class SkyRenderingMixin {
         float partialLayer = over - fullLayers;
 
         realisticstars$renderingExtraStars = true;
-        realisticstars$pass = com.welterex.realisticstars.render.StarRenderPass.MOVING;
+        realisticstars$pass = StarRenderPass.MOVING;
 
         int layer = 1;
         for (int i = 0; i < fullLayers; i++) {
@@ -557,7 +559,7 @@ public abstract class SkyRenderingMixin {
         realisticstars$renderingExtraStars = false;
         realisticstars$starLayer = 0;
         realisticstars$layerCountFactor = 1.0F;
-        realisticstars$pass = com.welterex.realisticstars.render.StarRenderPass.ALL;
+        realisticstars$pass = StarRenderPass.ALL;
     }
 
     @Unique
@@ -581,7 +583,7 @@ public abstract class SkyRenderingMixin {
 
     @Unique
     private static StarsSettings realisticstars$stars() {
-        StarsConfig cfg = com.welterex.realisticstars.RealisticStarsClient.getConfig();
+        StarsConfig cfg = RealisticStarsClient.getConfig();
         if (cfg == null) {
             return null;
         }
