@@ -40,7 +40,7 @@ public final class StarTwilightFade {
     }
 
     public static float bandCenter(int band) {
-        return (band + 0.5f) / (float) BANDS;
+        return (band + 0.5f) / BANDS;
     }
 
     /**

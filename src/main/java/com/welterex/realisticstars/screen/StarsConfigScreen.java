@@ -104,17 +104,17 @@ public final class StarsConfigScreen extends class_437 {
         class_342 field = this.method_37063(new class_342(this.field_22793, left, y, sliderFieldW, 20, class_2561.method_43473()));
         field.method_1880(7);
 
-        class_357 slider = this.method_37063(new StarsSlider(sliderX, y, sliderW, 20, min, max, current, key, integerValue) {
+        StarsSlider slider = this.method_37063(new StarsSlider(sliderX, y, sliderW, 20, min, max, current, key, integerValue) {
             @Override
             protected void onValueChanged(double value) {
                 setter.accept(value);
             }
         });
-        ((StarsSlider) slider).bindField(field);
+        slider.bindField(field);
 
         field.method_1863(v -> {
             if (!updatingSliderFields) {
-                ((StarsSlider) slider).applyFromField(v);
+                slider.applyFromField(v);
             }
         });
 

@@ -38,7 +38,7 @@ public final class SkyPositionPicker {
 		invCamera.transform(direction);
 		if (direction.z >= -0.01f) return null;
 
-		float fov = ((Integer) client.field_1690.method_41808().method_41753()) * ((float) Math.PI / 180f);
+		float fov = client.field_1690.method_41808().method_41753() * ((float) Math.PI / 180f);
 		float aspect = frame.width / (float) Math.max(1, frame.height);
 		float tanHalf = (float) Math.tan(fov * 0.5);
 		float ndcX = direction.x / (-direction.z * tanHalf * aspect);
@@ -68,7 +68,7 @@ public final class SkyPositionPicker {
 		float panelV = class_3532.method_15363((float) ((clamped[1] - frame.y) / frame.height), 0.0f, 1.0f);
 
 		class_4184 camera = client.field_1773.method_19418();
-		float fovY = ((Integer) client.field_1690.method_41808().method_41753()) * ((float) Math.PI / 180f);
+		float fovY = client.field_1690.method_41808().method_41753() * ((float) Math.PI / 180f);
 		float aspect = frame.width / (float) Math.max(1, frame.height);
 		float tanHalf = (float) Math.tan(fovY * 0.5);
 
