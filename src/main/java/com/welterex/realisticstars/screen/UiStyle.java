@@ -32,9 +32,9 @@ public final class UiStyle {
         context.method_25294(x + w - 1, y, xe, ye, EDGE_MAIN);
 
         int seg = Math.max(24, w / 4);
-        context.method_25294(x + seg - 4, y, x + seg + 8, y + 1, 0xFFCCCCCC);
-        context.method_25294(x + seg * 2 - 6, y, x + seg * 2 + 10, y + 1, 0xFFFFBFBF);
-        context.method_25294(x + seg * 3 - 8, y, x + seg * 3 + 8, y + 1, 0xFFCCCCCC);
+        context.method_25294(x + seg - 4, y, x + seg + 8, y + 1, EDGE_DARK);
+        context.method_25294(x + seg * 2 - 6, y, x + seg * 2 + 10, y + 1, EDGE_LIGHT);
+        context.method_25294(x + seg * 3 - 8, y, x + seg * 3 + 8, y + 1, EDGE_DARK);
     }
 
     public static PanelBounds drawAutoPanel(class_332 context, Iterable<?> children, int padding, int minW, int minH) {
@@ -75,7 +75,7 @@ public final class UiStyle {
         drawScaledCenteredTextWithShadow(context, textRenderer, title, centerX, titleY, 0xFFF2F2F2, 1.35f);
         int titleWidth = Math.round(textRenderer.method_27525(title) * 1.35f);
         int barY = titleY + 13;
-        context.method_25294(centerX - titleWidth / 2, barY, centerX + (titleWidth + 1) / 2, barY + 1, 0xFFE5E5E5);
+        context.method_25294(centerX - titleWidth / 2, barY, centerX + (titleWidth + 1) / 2, barY + 1, EDGE_MAIN);
         if (subtitle != null && !subtitle.getString().isBlank()) {
             drawCenteredTextWithShadow(context, textRenderer, subtitle, centerX, bounds.y() + 23, 0xFFB0B0B0);
         }
