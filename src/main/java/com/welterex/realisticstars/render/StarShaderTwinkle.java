@@ -23,9 +23,8 @@ public final class StarShaderTwinkle {
             return 1.0f;
         }
 
-        float tickDelta;
         long worldTime = 0L;
-        tickDelta = client.method_61966().method_60637(true);
+        float tickDelta = client.method_61966().method_60637(true);
         if (client.field_1687 != null) {
             worldTime = client.field_1687.method_75260();
         }
