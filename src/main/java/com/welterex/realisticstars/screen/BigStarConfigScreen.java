@@ -108,11 +108,11 @@ public final class BigStarConfigScreen extends class_437 {
 
     private int addSliderRow(int left, int y, int sliderFieldW, int sliderX, int sliderW,
                              double min, double max, double current,
-                             String keyed, DoubleConsumer setter) {
+                             String key, DoubleConsumer setter) {
         class_342 field = method_37063(new class_342(field_22793, left, y, sliderFieldW, 20, class_2561.method_43473()));
         field.method_1880(7);
         ValueSlider slider = method_37063(new ValueSlider(sliderX, y, sliderW, 20,
-                min, max, current, keyed) {
+                min, max, current, key) {
             @Override
             protected void onValueChanged(double value) {
                 setter.accept(value);
