@@ -35,10 +35,7 @@ public final class BigStarHitbox {
     }
 
     public static boolean inOccludeZone(StarFieldBuilder.StarQuad quad, Vector3f bigDir, float occludeDeg) {
-        if (touchesCap(quad, bigDir, occludeDeg)) {
-            return true;
-        }
-        return false;
+        return touchesCap(quad, bigDir, occludeDeg);
     }
 
     public static boolean shouldFreeze(StarFieldBuilder.StarQuad quad, Vector3f bigDir, float occludeDeg, float outerDeg) {
