@@ -72,13 +72,13 @@ public abstract class SkyRenderingMixin {
     @Shadow
     protected abstract GpuBuffer method_65233();
 
-    // 무효화 콜백이 호출되면 서명을 초기화해 다음 렌더에서 필드를 다시 빌드한다.
+    // When the invalidate callback runs, reset the signature so the next render rebuilds the field.
     @Inject(method = "<init>(Lnet/minecraft/class_1060;Lnet/minecraft/class_11697;)V", at = @At("TAIL"))
     private void realisticstars$registerHooks(CallbackInfo ci) {
         SkyRenderingHooks.registerInvalidateCallback(() -> realisticstars$fieldSignature = Integer.MIN_VALUE);
     }
 
-    // 바닐라 별 버퍼 생성을 대체해 STATIC / MOVING / FREEZE 버퍼로 나뉜 필드를 빌드한다.
+    // Replaces the vanilla star buffer with a field split into STATIC / MOVING / FREEZE buffers.
     @Inject(method = "method_65233()Lcom/mojang/blaze3d/buffers/GpuBuffer;", at = @At("HEAD"), cancellable = true)
     private void realisticstars$buildSplitStarField(CallbackInfoReturnable<GpuBuffer> cir) {
         StarFieldBuilder.Result result = realisticstars$rebuildField();
@@ -133,7 +133,7 @@ public abstract class SkyRenderingMixin {
     }
 
     /**
-     * 현재 설정으로 별 필드를 빌드하고 서명, 인덱스 수, 밴드 오프셋을 갱신한다.
+     * Builds the star field from the current settings and updates the signature, index counts and band offsets.
      */
     @Unique
     private StarFieldBuilder.Result realisticstars$rebuildField() {
@@ -156,8 +156,8 @@ public abstract class SkyRenderingMixin {
     }
 
     /**
-     * 설정 서명이 바뀐 경우에만 필드를 다시 빌드해 버퍼를 교체하고,
-     * 더 이상 쓰이지 않는 이전 버퍼를 해제한다.
+     * Rebuilds the field and swaps the buffers only when the settings signature has changed,
+     * then releases the old buffers that are no longer used.
      */
     @Unique
     private void realisticstars$rebuildFieldIfNeeded() {
@@ -188,14 +188,14 @@ public abstract class SkyRenderingMixin {
                     this.realisticstars$movingStarVertexBuffer,
                     this.realisticstars$freezeStarVertexBuffer);
         } catch (Throwable e) {
-            // 빌드나 교체에 실패해도 렌더링은 계속한다.
+            // Rendering goes on even if the build or the swap fails.
         }
     }
 
     /**
-     * oldPrimary/oldStatic/oldMoving/oldFreeze 각각을 나머지 이전 버퍼 및
-     * newPrimary/newStatic/newMoving/newFreeze와 identity 비교해,
-     * 아직 사용 중인 버퍼나 공유된 버퍼는 닫지 않는다.
+     * Compares each of oldPrimary/oldStatic/oldMoving/oldFreeze by identity with
+     * newPrimary/newStatic/newMoving/newFreeze (and oldStatic/oldMoving/oldFreeze with the other old buffers),
+     * so a buffer that is still in use or shared is not closed.
      */
     @Unique
     private static void realisticstars$releaseBuffers(
@@ -208,7 +208,7 @@ public abstract class SkyRenderingMixin {
         realisticstars$closeIfUnused(oldPrimary, newPrimary, newStatic, newMoving, newFreeze);
     }
 
-    /** buffer를 close하되, keep 목록의 어느 버퍼와도 같은 객체라면 건너뜀 */
+    /** Closes buffer, unless it is the same object as one of the keep buffers. */
     @Unique
     private static void realisticstars$closeIfUnused(GpuBuffer buffer, GpuBuffer... keep) {
         if (buffer == null) return;
@@ -279,7 +279,7 @@ public abstract class SkyRenderingMixin {
             bandOffsets = realisticstars$freezeBandOffsets;
             indexCount = realisticstars$freezeStarIndexCount;
         } else {
-            // ALL pass — 기본 버퍼 사용
+            // ALL pass — use the primary buffer
             indexBuffer = this.field_53145;
             bandOffsets = realisticstars$movingBandOffsets;
             indexCount = this.field_58198;
@@ -407,7 +407,7 @@ public abstract class SkyRenderingMixin {
             return originalIndexCount;
         }
 
-        // 레이어 비율을 0..1로 제한해 그릴 별 수를 정한다
+        // Clamp the layer factor to 0..1 to decide how many stars to draw
         float factor = class_3532.method_15363(realisticstars$layerCountFactor, 0.0F, 1.0F);
         int starCount = realisticstars$movingStarIndexCount / 6;
         int drawStars = Math.max(0, (int) (starCount * factor));
@@ -456,8 +456,8 @@ public abstract class SkyRenderingMixin {
     }
 
     /**
-     * 바닐라 별 렌더 직후, starAngle 회전을 되돌린 좌표계에서
-     * FREEZE 버킷과 빅스타를 렌더한다.
+     * Right after the vanilla stars, renders the FREEZE bucket and the big star
+     * in a frame with the starAngle rotation undone.
      */
     @Inject(
             method = "method_62307(Lnet/minecraft/class_4587;FFFLnet/minecraft/class_12131;FF)V",
@@ -486,14 +486,14 @@ public abstract class SkyRenderingMixin {
 
         matrices.method_22907(class_7833.field_40714.rotation(-starAngle));
 
-        // FREEZE 별 (starAngle 회전을 상쇄해 하늘 위치 고정)
-        // twilight 단계적 페이드는 method_62310 HEAD에서 realisticstars$staggeredTwilightStars가 처리.
+        // FREEZE stars (the starAngle rotation is undone, so they keep their place in the sky)
+        // The staggered twilight fade is done by realisticstars$staggeredTwilightStars at the HEAD of method_62310.
         if (realisticstars$freezeStarIndexCount > 0) {
             realisticstars$pass = StarRenderPass.FREEZE;
             this.method_62310(starBrightness, matrices);
         }
 
-        // 빅스타
+        // Big star
         BigStarRenderer.render(matrices, starBrightness);
 
         realisticstars$pass = StarRenderPass.ALL;

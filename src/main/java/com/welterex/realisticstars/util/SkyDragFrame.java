@@ -4,7 +4,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_3532;
 
 /**
- * 天空拖拽画框：区分中间的预览面板与可拖拽星空区，并画出边框。
+ * Sky drag frame: tells the preview panel in the middle from the sky area that can be dragged, and draws the border.
  */
 public final class SkyDragFrame {
 	public final int x;
@@ -19,7 +19,7 @@ public final class SkyDragFrame {
 		this.screenWidth = screenWidth;
 		this.panelWidth = panelWidth;
 
-		// 四周留边；没有预览面板时底部留得更多。
+		// Margins on every side; more at the bottom when there is no preview panel.
 		int padX = Math.max(10, screenWidth / 28);
 		int padTop = 10;
 		int padBottom = panelWidth <= 0 ? 56 : 46;
@@ -34,7 +34,7 @@ public final class SkyDragFrame {
 		return mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + height;
 	}
 
-	/** 框内且不在预览面板上时可拖拽星空。 */
+	/** The sky can be dragged inside the frame, except over the preview panel. */
 	public boolean isDragArea(double mouseX, double mouseY) {
 		if (!this.contains(mouseX, mouseY)) return false;
 		if (this.panelWidth <= 0) return true;
@@ -57,12 +57,12 @@ public final class SkyDragFrame {
 		int x2 = this.x + this.width;
 		int y2 = this.y + this.height;
 
-		// 外框
+		// Outer border
 		context.method_25294(x1, y1, x2, y1 + 2, outer);
 		context.method_25294(x1, y2 - 2, x2, y2, outer);
 		context.method_25294(x1, y1, x1 + 2, y2, outer);
 		context.method_25294(x2 - 2, y1, x2, y2, outer);
-		// 内框
+		// Inner border
 		context.method_25294(x1 + 2, y1 + 2, x2 - 2, y1 + 3, inner);
 		context.method_25294(x1 + 2, y2 - 3, x2 - 2, y2 - 2, inner);
 		context.method_25294(x1 + 2, y1 + 2, x1 + 3, y2 - 2, inner);

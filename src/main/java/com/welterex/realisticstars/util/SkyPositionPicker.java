@@ -11,7 +11,7 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 /**
- * 在天空拖拽画框内，按屏上位置投影/拾取大型天体方向。
+ * Projects the big star's direction into the sky drag frame, and picks it from a position in the frame.
  */
 public final class SkyPositionPicker {
 	private SkyPositionPicker() {}
@@ -26,7 +26,7 @@ public final class SkyPositionPicker {
 	}
 
 	/**
-	 * 将天体方向投影到星空层画框内位置；位于相机后方时返回 null。
+	 * Projects the star's direction to a position in the frame; returns null when it is behind the camera.
 	 */
 	public static class_243 projectToScreen(BigStarSettings star, SkyDragFrame frame) {
 		class_310 client = class_310.method_1551();
@@ -52,7 +52,7 @@ public final class SkyPositionPicker {
 	}
 
 	/**
-	 * 判断鼠标是否接近天体在画框内的中心点。
+	 * Whether the mouse is near the star's center in the frame.
 	 */
 	public static boolean isNearStarOnScreen(BigStarSettings star, SkyDragFrame frame, double mouseX, double mouseY, double radiusPx) {
 		class_243 center = projectToScreen(star, frame);
