@@ -1,5 +1,6 @@
 package com.welterex.realisticstars.config;
 
+import com.welterex.realisticstars.RealisticStarsClient;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -22,7 +23,7 @@ public final class StarsConfigManager {
 			.resolve("realisticstars")
 			.resolve("stars.json");
 	private static final Path BACKUP_PATH = CONFIG_PATH.resolveSibling("stars.json.bak");
-	private static final Logger LOGGER = LoggerFactory.getLogger("realisticstars");
+	private static final Logger LOGGER = LoggerFactory.getLogger(RealisticStarsClient.MOD_ID);
 
 	private StarsConfigManager() {
 	}

@@ -32,7 +32,7 @@ import org.joml.Vector4f;
 
 public final class BigStarRenderer {
     public static final class_2960 TEXTURE =
-        class_2960.method_60655("realisticstars", "textures/environment/big_star.png");
+        class_2960.method_60655(RealisticStarsClient.MOD_ID, "textures/environment/big_star.png");
 
     private static GpuBuffer quadBuffer;
     private static class_1044 texture;
